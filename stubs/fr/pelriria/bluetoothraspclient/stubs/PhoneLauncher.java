@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -38,14 +39,14 @@ public class PhoneLauncher {
     public static final String PI_NAME = "raspberrypi";
     public static final String PI_ADDRESS = "B8:27:EB:12:34:56";
 
+    public Activity connectScreen;
+    public RaspberryPi pi;
+    public ActivityController<? extends Activity> explorer;
+
     @Test
     public void start() throws Exception {
-        Activity connectScreen = launch();
-        acceptBluetooth(connectScreen);
-        BluetoothDevice pi = discover(connectScreen, PI_NAME, PI_ADDRESS);
-        connect(connectScreen, pi, new File(System.getProperty("music.folder", ".")));
-        Activity explorer = open(connectScreen);
-        ListView list = (ListView) explorer.findViewById(R.id.filexplorerlistview);
+        openFileExplorer(new File(System.getProperty("music.folder", ".")));
+        ListView list = (ListView) explorer.get().findViewById(R.id.filexplorerlistview);
         waitUntil(() -> list.getCount() > 0);
         System.out.println(((TextView) connectScreen.findViewById(R.id.bluetoothMsg)).getText());
         for (int i = 0; i < list.getCount(); i++) {
@@ -54,15 +55,25 @@ public class PhoneLauncher {
     }
 
     /**
+     * Every step from the launcher activity to the file explorer, with the Pi serving folder.
+     */
+    public void openFileExplorer(File folder) throws Exception {
+        connectScreen = launch().get();
+        acceptBluetooth(connectScreen);
+        pi = connect(connectScreen, discover(connectScreen, PI_NAME, PI_ADDRESS), folder);
+        explorer = open(connectScreen);
+    }
+
+    /**
      * Grants BLUETOOTH_CONNECT, which a phone at the app's target SDK does not ask for, and
      * starts the manifest's launcher activity.
      */
-    public static Activity launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     public static void acceptBluetooth(Activity activity) {
@@ -101,12 +112,12 @@ public class PhoneLauncher {
     /**
      * Builds the activity that activity started, once it has asked for one.
      */
-    public static Activity open(Activity activity) {
+    public static ActivityController<? extends Activity> open(Activity activity) {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         try {
             Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(next, intent).setup().get();
+            return Robolectric.buildActivity(next, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
