@@ -9,10 +9,10 @@ package fr.pelriria.bluetoothraspclient.stubs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -68,12 +68,10 @@ public class PhoneLauncher {
      * Grants BLUETOOTH_CONNECT, which a phone at the app's target SDK does not ask for, and
      * starts the manifest's launcher activity.
      */
-    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup();
+    public static ActivityController<? extends Activity> launch() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        return build(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
     public static void acceptBluetooth(Activity activity) {
@@ -114,10 +112,13 @@ public class PhoneLauncher {
      */
     public static ActivityController<? extends Activity> open(Activity activity) {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return build(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) {
         try {
-            Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(next, intent).setup();
+            Class<?> activity = Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(activity.asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
