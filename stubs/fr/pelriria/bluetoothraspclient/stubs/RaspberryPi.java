@@ -72,20 +72,14 @@ public class RaspberryPi extends Thread {
         }
         System.out.println("Pi received " + request);
         requests.add(request);
-        List<File> entries = entries();
         long now = System.currentTimeMillis();
         switch (type) {
             case "LIST_FILE_REQUEST":
                 write(fileList());
                 break;
             case "MOVE_TO":
-                File target = null;
-                if (index == -1 && !current.equals(root)) {
-                    target = current.getParentFile();
-                } else if (index >= 0 && index < entries.size() && entries.get(index).isDirectory()) {
-                    target = entries.get(index);
-                }
-                if (target == null) {
+                File target = index != -1 ? entry(index) : current.equals(root) ? null : current.getParentFile();
+                if (target == null || !target.isDirectory()) {
                     write("OP_FAILED\n");
                 } else {
                     current = target;
@@ -93,8 +87,9 @@ public class RaspberryPi extends Thread {
                 }
                 break;
             case "PLAY_SOUND":
-                if (index >= 0 && index < entries.size()) {
-                    song = entries.get(index);
+                File entry = entry(index);
+                if (entry != null) {
+                    song = entry;
                     playedMillis = 0;
                     resumedAt = now;
                 }
@@ -128,6 +123,11 @@ public class RaspberryPi extends Thread {
         List<File> entries = new ArrayList<File>(Arrays.asList(current.listFiles()));
         entries.sort(Comparator.comparing(RaspberryPi::nameOf));
         return entries;
+    }
+
+    private File entry(int index) {
+        List<File> entries = entries();
+        return index >= 0 && index < entries.size() ? entries.get(index) : null;
     }
 
     private static String nameOf(File file) {
