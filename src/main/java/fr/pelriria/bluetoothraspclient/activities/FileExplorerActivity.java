@@ -104,10 +104,9 @@ public class FileExplorerActivity extends Activity {
 
 		boolean canBePlayed = false;
 
-		// Case-sensitive suffix match with no dot, so "song.MP3" is rejected and "xmp3" is
-		// accepted.
+		// Extension match in any case, so "song.MP3" is played and "xmp3" is not.
 		for (String end : SUPPORTED_EXTENSIONS) {
-			if (filename.endsWith(end)) {
+			if (filename.toLowerCase().endsWith("." + end)) {
 				canBePlayed = true;
 				break;
 			}
@@ -141,6 +140,10 @@ public class FileExplorerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A rotation recreates this screen, which goes on with the same streams.
+		if (isChangingConfigurations()) {
+			return;
+		}
 		System.out.println("Closing connection with bluetooth device...");
 		// These streams belong to MyApplication, so closing them ends the connection for every
 		// activity using them.

@@ -118,12 +118,12 @@ public class MusicPlayerActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the polling thread, not the UI thread; true starts another poll, false ends the
-	 * activity.
+	 * Runs on the polling thread, not the UI thread; true starts another poll unless the activity
+	 * was left or is being recreated, false ends the activity.
 	 */
 	void handlerSoundPlayerStatus(boolean isPlaying) {
 
-		if (isPlaying) {
+		if (isPlaying && !isFinishing() && !isChangingConfigurations()) {
 			// On vérifie à nouveau si le son est toujours en train de tourner
 			checkIfPlayerStillOn();
 		} else {
@@ -196,8 +196,11 @@ public class MusicPlayerActivity extends Activity {
 						readAnswer();
 					}
 
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException | NullPointerException e) {
+					// The connection closed or the answer cannot be read, so the song can no longer
+					// be followed.
 					e.printStackTrace();
+					finish();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -159,7 +159,8 @@ public class ResearchConnectActivity extends Activity {
         // Both lists are cleared together so their indexes stay aligned.
         devices.clear();
         adapter.resetNames();
-        // The receiver is built and registered once; later searches reuse it.
+        // The receiver is built and registered when none is; later searches reuse it until
+        // abortAndUnregister removes it.
         if (mReceiver == null){
             buildBroadcastReceiver();
         }
@@ -284,6 +285,7 @@ public class ResearchConnectActivity extends Activity {
         try{
             mBluetoothAdapter.cancelDiscovery();
             unregisterReceiver(mReceiver);
+            mReceiver = null;
         }catch(RuntimeException e){
             e.printStackTrace();
         }

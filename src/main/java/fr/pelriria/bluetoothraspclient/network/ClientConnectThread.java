@@ -59,15 +59,17 @@ public class ClientConnectThread extends Thread {
             System.out.println(connectException.getMessage());
             // Unable to connect; retry through the hidden createRfcommSocket method, then close the socket
 
+            BluetoothSocket mmsock = null;
             try {
                 System.out.println("Essai avec la solution magique...");
                 BluetoothDevice hxm = device;
                 // Second try through reflection on createRfcommSocket with channel 1. Any
                 // reflection or connect error here is only printed.
                 Method m = hxm.getClass().getMethod("createRfcommSocket",new Class[] { int.class });
-                BluetoothSocket mmsock = (BluetoothSocket) m.invoke(hxm, 1);
+                mmsock = (BluetoothSocket) m.invoke(hxm, 1);
                 mmsock.connect();
                 System.out.println("Solution magique reussie !!");
+                connectionOk = true;
             } catch (IllegalAccessException e1) {
                 e1.printStackTrace();
             } catch (IllegalArgumentException e1) {
@@ -78,6 +80,11 @@ public class ClientConnectThread extends Thread {
                 e1.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    mmsock.close();
+                } catch (IOException closeException) {
+                    System.out.println("Impossible de fermer la socket");
+                }
             }
             try {
                 mmSocket.close();
@@ -85,8 +92,12 @@ public class ClientConnectThread extends Thread {
                 System.out.println("Impossible de fermer la socket");
             }
 
-            // Sent on every path through this branch, after the first socket is closed.
-            handler.obtainMessage(BTCts.MESSAGE_CONNECTION_FAILED, device).sendToTarget();
+            // The first socket is closed either way; the second one is handed on when it connected.
+            if (connectionOk) {
+                mmSocket = mmsock;
+            } else {
+                handler.obtainMessage(BTCts.MESSAGE_CONNECTION_FAILED, device).sendToTarget();
+            }
         }
 
         // connectionOk is set only after connect() returns, so only a connected socket is handed

@@ -43,7 +43,8 @@ public class RequestFileListTask extends AsyncTask<String, Void, String[]> {
             // "FILE_LIST", "2", "a", "b" gives two names.
             fileList = read();
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException | NullPointerException e) {
+            // A closed connection gives a null type line, an unexpected reply an unknown name.
 
             e.printStackTrace();
         }
@@ -55,7 +56,7 @@ public class RequestFileListTask extends AsyncTask<String, Void, String[]> {
     protected void onPostExecute(String[] fileList) {
 
         adapter.resetNames();
-        // fileList is null after an IOException or a reply other than FILE_LIST, and is passed on
+        // fileList is null after a read error or a reply other than FILE_LIST, and is passed on
         // unchanged.
         adapter.add(fileList);
     }

@@ -48,7 +48,8 @@ public class RequestMoveToTask extends AsyncTask<Integer, Void, String[]> {
 
             fileList = read();
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException | NullPointerException e) {
+            // A closed connection gives a null type line, an unexpected reply an unknown name.
 
             e.printStackTrace();
         }

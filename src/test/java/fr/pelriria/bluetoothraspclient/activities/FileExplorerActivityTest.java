@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -111,6 +112,22 @@ public class FileExplorerActivityTest {
     }
 
     @Test
+    public void closedConnectionOrUnknownReplyIsNoCrash() throws Exception {
+        // The tasks run on the main thread, so an exception that they let out fails this test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MyApplication application = (MyApplication) phone.explorer.get().getApplication();
+        application.setConnexionElements(new BufferedReader(new StringReader("")), new PrintWriter(new StringWriter()));
+        Robolectric.buildActivity(FileExplorerActivity.class).setup();
+        application.setConnexionElements(new BufferedReader(new StringReader("FILE_LIST\n1\nalbums/\nPLAYING\n")), new PrintWriter(new StringWriter()));
+        list = (ListView) Robolectric.buildActivity(FileExplorerActivity.class).setup().get().findViewById(R.id.filexplorerlistview);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("albums/"), names());
+    }
+
+    @Test
     public void foldersAreEnteredAndUpGoesBack() throws Exception {
         list.performItemClick(null, 0, 0);
         assertTrue(waitUntil(() -> names().equals(Arrays.asList("track.mp3"))));
@@ -172,13 +189,31 @@ public class FileExplorerActivityTest {
     }
 
     @Test
-    public void playerClosesWhenTheSongEnds() {
-        Activity player = play(3);
-        assertTrue(waitUntil(player::isFinishing));
+    public void leavingThePlayerStopsTheStatusRequests() throws Exception {
+        Activity player = play(1);
+        assertTrue(waitUntil(() -> phone.pi.requests().contains("PLAYER_STATUS_REQUEST")));
+        player.onBackPressed();
+        Thread.sleep(1500);
+        assertEquals(1, phone.pi.requests().stream().filter("PLAYER_STATUS_REQUEST"::equals).count());
     }
 
     @Test
-    public void leavingClosesTheConnection() {
+    public void playerClosesWhenTheSongEndsOrTheConnectionCloses() {
+        Activity player = play(3);
+        assertTrue(waitUntil(player::isFinishing));
+
+        MyApplication application = (MyApplication) player.getApplication();
+        application.setConnexionElements(new BufferedReader(new StringReader("")), new PrintWriter(new StringWriter()));
+        Activity unconnected = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        assertTrue(waitUntil(unconnected::isFinishing));
+    }
+
+    @Test
+    public void rotatingKeepsTheConnectionAndLeavingClosesIt() {
+        phone.explorer.recreate();
+        list = (ListView) phone.explorer.get().findViewById(R.id.filexplorerlistview);
+        assertTrue(waitUntil(() -> names().equals(ROOT)));
+
         MyApplication application = (MyApplication) phone.explorer.get().getApplication();
         phone.explorer.destroy();
         assertThrows(IOException.class, () -> application.getInput().ready());

@@ -111,6 +111,20 @@ public class ResearchConnectActivityTest {
     }
 
     @Test
+    public void searchWorksAgainAfterComingBackFromTheFileExplorer() throws Exception {
+        ActivityController<? extends Activity> controller = PhoneLauncher.launch();
+        Activity activity = controller.get();
+        PhoneLauncher.acceptBluetooth(activity);
+        PhoneLauncher.connect(activity, PhoneLauncher.discover(activity, PhoneLauncher.PI_NAME, PhoneLauncher.PI_ADDRESS), folder.getRoot());
+        PhoneLauncher.open(activity).destroy();
+        controller.pause().stop().restart().resume();
+
+        PhoneLauncher.discover(activity, PhoneLauncher.PI_NAME, PhoneLauncher.PI_ADDRESS);
+        assertTrue(activity.findViewById(R.id.searchBluetoothDevice).isEnabled());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.bluetoothlistview)).getCount());
+    }
+
+    @Test
     public void pickingTheDeviceStoresTheStreamsAndOpensTheFileExplorer() throws Exception {
         PhoneLauncher phone = new PhoneLauncher();
         phone.openFileExplorer(folder.getRoot());
@@ -125,12 +139,26 @@ public class ResearchConnectActivityTest {
         Activity activity = PhoneLauncher.launch().get();
         PhoneLauncher.acceptBluetooth(activity);
         BluetoothDevice pi = PhoneLauncher.discover(activity, PhoneLauncher.PI_NAME, PhoneLauncher.PI_ADDRESS);
-        // A closed socket refuses to connect, as one to a device out of reach does.
+        // A closed socket refuses to connect, as one to a device out of reach does; with Bluetooth
+        // off, the second try on channel 1 cannot open one either.
         pi.createRfcommSocketToServiceRecord(BTCts.MY_UUID).close();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         PhoneLauncher.connect(activity, pi, folder.getRoot());
 
         assertTrue(waitUntil(() -> log(activity).contains("Connection with  failed")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondTryOnChannelOneConnectsWhenTheFirstFails() throws Exception {
+        Activity activity = PhoneLauncher.launch().get();
+        PhoneLauncher.acceptBluetooth(activity);
+        BluetoothDevice pi = PhoneLauncher.discover(activity, PhoneLauncher.PI_NAME, PhoneLauncher.PI_ADDRESS);
+        pi.createRfcommSocketToServiceRecord(BTCts.MY_UUID).close();
+        PhoneLauncher.connect(activity, pi, folder.getRoot());
+
+        assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertFalse(log(activity).contains("failed"));
     }
 
     @Test
