@@ -90,6 +90,16 @@ public class FileExplorerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Puts answers on the application's streams in place of the Pi's; returns what the app sends.
+     */
+    private StringWriter answerWith(String answers) {
+        StringWriter sent = new StringWriter();
+        MyApplication application = (MyApplication) phone.explorer.get().getApplication();
+        application.setConnexionElements(new BufferedReader(new StringReader(answers)), new PrintWriter(sent));
+        return sent;
+    }
+
     private Activity play(int position) {
         list.performItemClick(null, position, position);
         return PhoneLauncher.open(phone.explorer.get()).get();
@@ -102,9 +112,7 @@ public class FileExplorerActivityTest {
 
     @Test
     public void negativeCountLeavesTheListEmpty() throws Exception {
-        MyApplication application = (MyApplication) phone.explorer.get().getApplication();
-        StringWriter sent = new StringWriter();
-        application.setConnexionElements(new BufferedReader(new StringReader("FILE_LIST\n-1\nsong.mp3\n")), new PrintWriter(sent));
+        StringWriter sent = answerWith("FILE_LIST\n-1\nsong.mp3\n");
         list = (ListView) Robolectric.buildActivity(FileExplorerActivity.class).setup().get().findViewById(R.id.filexplorerlistview);
         finishTasks();
         assertEquals("LIST_FILE_REQUEST\n", sent.toString().replace("\r", ""));
@@ -115,10 +123,9 @@ public class FileExplorerActivityTest {
     public void closedConnectionOrUnknownReplyIsNoCrash() throws Exception {
         // The tasks run on the main thread, so an exception that they let out fails this test.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MyApplication application = (MyApplication) phone.explorer.get().getApplication();
-        application.setConnexionElements(new BufferedReader(new StringReader("")), new PrintWriter(new StringWriter()));
+        answerWith("");
         Robolectric.buildActivity(FileExplorerActivity.class).setup();
-        application.setConnexionElements(new BufferedReader(new StringReader("FILE_LIST\n1\nalbums/\nPLAYING\n")), new PrintWriter(new StringWriter()));
+        answerWith("FILE_LIST\n1\nalbums/\nPLAYING\n");
         list = (ListView) Robolectric.buildActivity(FileExplorerActivity.class).setup().get().findViewById(R.id.filexplorerlistview);
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(null, 0, 0);
@@ -202,8 +209,7 @@ public class FileExplorerActivityTest {
         Activity player = play(3);
         assertTrue(waitUntil(player::isFinishing));
 
-        MyApplication application = (MyApplication) player.getApplication();
-        application.setConnexionElements(new BufferedReader(new StringReader("")), new PrintWriter(new StringWriter()));
+        answerWith("");
         Activity unconnected = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
         assertTrue(waitUntil(unconnected::isFinishing));
     }

@@ -134,16 +134,23 @@ public class ResearchConnectActivityTest {
         assertNotNull(application.getOuput());
     }
 
-    @Test
-    public void failedConnectionIsLogged() throws Exception {
+    /**
+     * Picks the Pi with its first socket closed, which refuses to connect as one to a device out
+     * of reach does; with Bluetooth off, the second try on channel 1 cannot open one either.
+     */
+    private Activity connectWithTheFirstSocketClosed(boolean bluetoothOn) throws Exception {
         Activity activity = PhoneLauncher.launch().get();
         PhoneLauncher.acceptBluetooth(activity);
         BluetoothDevice pi = PhoneLauncher.discover(activity, PhoneLauncher.PI_NAME, PhoneLauncher.PI_ADDRESS);
-        // A closed socket refuses to connect, as one to a device out of reach does; with Bluetooth
-        // off, the second try on channel 1 cannot open one either.
         pi.createRfcommSocketToServiceRecord(BTCts.MY_UUID).close();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         PhoneLauncher.connect(activity, pi, folder.getRoot());
+        return activity;
+    }
+
+    @Test
+    public void failedConnectionIsLogged() throws Exception {
+        Activity activity = connectWithTheFirstSocketClosed(false);
 
         assertTrue(waitUntil(() -> log(activity).contains("Connection with  failed")));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -151,11 +158,7 @@ public class ResearchConnectActivityTest {
 
     @Test
     public void secondTryOnChannelOneConnectsWhenTheFirstFails() throws Exception {
-        Activity activity = PhoneLauncher.launch().get();
-        PhoneLauncher.acceptBluetooth(activity);
-        BluetoothDevice pi = PhoneLauncher.discover(activity, PhoneLauncher.PI_NAME, PhoneLauncher.PI_ADDRESS);
-        pi.createRfcommSocketToServiceRecord(BTCts.MY_UUID).close();
-        PhoneLauncher.connect(activity, pi, folder.getRoot());
+        Activity activity = connectWithTheFirstSocketClosed(true);
 
         assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertFalse(log(activity).contains("failed"));
