@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import fr.pelriria.bluetoothraspclient.R;
+import fr.pelriria.bluetoothraspclient.network.BTCts;
 import fr.pelriria.bluetoothraspclient.network.BluetoothMessage;
 import fr.pelriria.bluetoothraspclient.network.BluetoothMessage.BluetoothMessageType;
 import fr.pelriria.bluetoothraspclient.network.RequestFileListTask;
@@ -63,8 +64,8 @@ public class FileExplorerActivity extends Activity {
 		upBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// -1 is the position sent for the Up button; list positions are always 0 or more.
-				moveTo(-1);
+				// The Up button sends MOVE_UP_INDEX; list positions are always 0 or more.
+				moveTo(BTCts.MOVE_UP_INDEX);
 			}
 		});
 	}

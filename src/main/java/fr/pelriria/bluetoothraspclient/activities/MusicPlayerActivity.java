@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import fr.pelriria.bluetoothraspclient.R;
+import fr.pelriria.bluetoothraspclient.network.BTCts;
 import fr.pelriria.bluetoothraspclient.network.BluetoothMessage;
 import fr.pelriria.bluetoothraspclient.network.BluetoothMessage.BluetoothMessageType;
 
@@ -181,8 +182,8 @@ public class MusicPlayerActivity extends Activity {
 						int status = Integer.parseInt(line);
 
 						boolean isPlaying = false;
-						// Only status 1 means playing; any other number ends the activity.
-						if (status == 1) {
+						// Only PLAYER_ON means playing; any other number ends the activity.
+						if (status == BTCts.PLAYER_ON) {
 							isPlaying = true;
 						}
 						
