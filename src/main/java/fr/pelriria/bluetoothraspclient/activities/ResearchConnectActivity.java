@@ -263,7 +263,7 @@ public class ResearchConnectActivity extends Activity {
 
     private void writeInScrollView(String text){
         // Each new line is prepended, so the newest message shows first.
-        tv.setText(text + "\n" + (CharSequence) tv.getText());
+        tv.setText(text + "\n" + tv.getText());
     }
 
     @Override

@@ -29,11 +29,11 @@ public class ClientConnectThread extends Thread {
     }
 
     public void run() {
-        BluetoothSocket tmp = null;
+        BluetoothSocket mmSocket = null;
         try {
             System.out.println("Opening socket");
             // Looks up the service by BTCts.MY_UUID.
-            tmp = device.createRfcommSocketToServiceRecord(BTCts.MY_UUID);
+            mmSocket = device.createRfcommSocketToServiceRecord(BTCts.MY_UUID);
             System.out.println("Socket creation succeded");
         } catch (IOException e) {
             System.out.println(e.getMessage());
@@ -41,7 +41,6 @@ public class ClientConnectThread extends Thread {
             handler.obtainMessage(BTCts.MESSAGE_CONNECTION_FAILED, device).sendToTarget();
             return;
         }
-        BluetoothSocket mmSocket = tmp;
 
         // Cancel discovery as well go connect
         mBluetoothAdapter.cancelDiscovery();
@@ -62,11 +61,10 @@ public class ClientConnectThread extends Thread {
             BluetoothSocket mmsock = null;
             try {
                 System.out.println("Essai avec la solution magique...");
-                BluetoothDevice hxm = device;
                 // Second try through reflection on createRfcommSocket with channel 1. Any
                 // reflection or connect error here is only printed.
-                Method m = hxm.getClass().getMethod("createRfcommSocket",new Class[] { int.class });
-                mmsock = (BluetoothSocket) m.invoke(hxm, 1);
+                Method m = device.getClass().getMethod("createRfcommSocket",new Class[] { int.class });
+                mmsock = (BluetoothSocket) m.invoke(device, 1);
                 mmsock.connect();
                 System.out.println("Solution magique reussie !!");
                 connectionOk = true;
