@@ -42,7 +42,7 @@ public class FileExplorerActivity extends Activity {
 		dealWithGUI();
 
 		in = ((MyApplication) getApplication()).getInput();
-		out = ((MyApplication) getApplication()).getOuput();
+		out = ((MyApplication) getApplication()).getOutput();
 
 		refreshFileList();
 	}

@@ -47,7 +47,7 @@ public class MusicPlayerActivity extends Activity {
 
 		// On récupère les streams de données depuis MyApplication
 		in = ((MyApplication) getApplication()).getInput();
-		out = ((MyApplication) getApplication()).getOuput();
+		out = ((MyApplication) getApplication()).getOutput();
 
 		checkIfPlayerStillOn();
 	}

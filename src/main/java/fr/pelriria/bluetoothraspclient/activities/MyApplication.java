@@ -31,7 +31,7 @@ public class MyApplication extends Application {
 		return in;
 	}
 	
-	public PrintWriter getOuput() {
+	public PrintWriter getOutput() {
 		return out;
 	}
 }

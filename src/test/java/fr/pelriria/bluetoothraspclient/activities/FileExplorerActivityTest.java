@@ -69,7 +69,7 @@ public class FileExplorerActivityTest {
     public void disconnect() throws IOException {
         MyApplication application = (MyApplication) phone.explorer.get().getApplication();
         application.getInput().close();
-        application.getOuput().close();
+        application.getOutput().close();
     }
 
     private List<String> names() {
@@ -223,7 +223,7 @@ public class FileExplorerActivityTest {
         MyApplication application = (MyApplication) phone.explorer.get().getApplication();
         phone.explorer.destroy();
         assertThrows(IOException.class, () -> application.getInput().ready());
-        application.getOuput().println("LIST_FILE_REQUEST");
-        assertTrue(application.getOuput().checkError());
+        application.getOutput().println("LIST_FILE_REQUEST");
+        assertTrue(application.getOutput().checkError());
     }
 }

@@ -131,7 +131,7 @@ public class ResearchConnectActivityTest {
         assertTrue(phone.explorer.get() instanceof FileExplorerActivity);
         MyApplication application = (MyApplication) phone.connectScreen.getApplication();
         assertNotNull(application.getInput());
-        assertNotNull(application.getOuput());
+        assertNotNull(application.getOutput());
     }
 
     /**
