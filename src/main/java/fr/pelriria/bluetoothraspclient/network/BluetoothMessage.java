@@ -1,8 +1,7 @@
 package fr.pelriria.bluetoothraspclient.network;
 
 /**
- * A message type with an optional payload. In the shown tasks only the type's name and the int
- * payload are sent.
+ * A message type with an optional payload. Only the type's name and the int payload are sent.
  */
 public class BluetoothMessage {
 
