@@ -27,7 +27,7 @@ public class RequestFileListTask extends AsyncTask<String, Void, String[]> {
     }
 
     @Override
-    protected String[] doInBackground(String... urls) {
+    protected String[] doInBackground(String... params) {
 
         String[] fileList = null;
 
